@@ -1,0 +1,7 @@
+package com.dratedex.middleware;
+
+/**
+ * The result of a call that returns nothing.
+ */
+public class Null {
+}

@@ -1,0 +1,8 @@
+package com.dratedex.middleware;
+
+public interface Response<T> {
+
+    void onSuccess(T result);
+
+    void onFailure(String message);
+}
