@@ -54,6 +54,7 @@ public class ExampleLauncher {
         shadowOf(getMainLooper()).idle();
 
         game.login();
+        shadowOf(getMainLooper()).idle();
         ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.edit)).setText(System.getProperty("example.user", "player1"));
         press();
         await(() -> game.answers == 1);

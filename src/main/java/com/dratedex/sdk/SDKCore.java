@@ -192,7 +192,15 @@ public class SDKCore implements IMiddleware {
         // Only the latest response is kept; a second login before the first returns replaces the
         // earlier caller.
         mLoginResponse = response;
-        downjoy.openLoginDialog(mContext, mLoginCallbackListener);
+        // Posted after the init runnable; skipped after destroy.
+        new Handler(mContext.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != downjoy) {
+                    downjoy.openLoginDialog(mContext, mLoginCallbackListener);
+                }
+            }
+        });
 
 
     }
@@ -238,7 +246,9 @@ public class SDKCore implements IMiddleware {
     private void startPay(Order order, Map<String, String> pMap) {
         // getMoney is treated as cents: "650" becomes 6.5. It must parse as a number, since the
         // order check only requires it to be non-empty.
-        downjoy.openPaymentDialog(mContext, Float.parseFloat(order.getMoney()) / 100, order.getProductName(), order.getProductDesc(), pMap.get("order_id"), "", "", mPayCallbackListener);
+        if (null != downjoy) {
+            downjoy.openPaymentDialog(mContext, Float.parseFloat(order.getMoney()) / 100, order.getProductName(), order.getProductDesc(), pMap.get("order_id"), "", "", mPayCallbackListener);
+        }
     }
 
     @Override
@@ -277,14 +287,16 @@ public class SDKCore implements IMiddleware {
             new Handler(mContext.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    downjoy.openExitDialog(mContext, new CallbackListener<String>() {
-                        @Override
-                        public void callback(int state, String s) {
-                            if (2000 == state) {
-                                mIExitStrategy.onExitDirectly();
+                    if (null != downjoy) {
+                        downjoy.openExitDialog(mContext, new CallbackListener<String>() {
+                            @Override
+                            public void callback(int state, String s) {
+                                if (2000 == state) {
+                                    mIExitStrategy.onExitDirectly();
+                                }
                             }
-                        }
-                    });
+                        });
+                    }
                 }
             });
         }

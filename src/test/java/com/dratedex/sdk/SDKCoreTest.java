@@ -83,6 +83,7 @@ public class SDKCoreTest {
     }
 
     static void press(int button) {
+        shadowOf(getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(getMainLooper()).idle();
     }
@@ -103,6 +104,7 @@ public class SDKCoreTest {
     private Result<String> login(String name) {
         Result<String> result = new Result<>();
         core.login(result);
+        shadowOf(getMainLooper()).idle();
         ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.edit)).setText(name);
         press(BUTTON_POSITIVE);
         return result;
@@ -146,6 +148,9 @@ public class SDKCoreTest {
 
     @Test
     public void loginIsCheckedWithServer() throws Exception {
+        core.onActivityDestroy();
+        core.login(new Result<>());
+        core.init(activity, "appkey");
         String puid = loggedIn();
         assertFalse(puid.isEmpty());
         assertTrue(server.lastQuery.endsWith("&puid=" + puid));
@@ -202,12 +207,19 @@ public class SDKCoreTest {
         core.pay(bad, new Result<>());
         assertEquals("支付参数异常", ShadowToast.getTextOfLatestToast());
         assertNull(server.lastQuery);
+        core.pay(order(), new Result<>());
+        core.onActivityDestroy();
+        AlertDialog pending = ShadowAlertDialog.getLatestAlertDialog();
+        await(() -> !pending.isShowing());
         System.setProperty("gamepay.server", server.url() + "/none");
         core.pay(order(), new Result<>());
         await(() -> "服务器繁忙，请重试".equals(ShadowToast.getTextOfLatestToast()));
         System.setProperty("gamepay.server", "http://127.0.0.1:1");
         core.pay(order(), new Result<>());
-        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog down = ShadowAlertDialog.getLatestAlertDialog();
+        await(() -> !down.isShowing());
+        ProgressDialog progress = ProgressDialog.show(activity, "", "");
+        SDKTools.timeTast(activity, progress);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertFalse(progress.isShowing());
     }
@@ -227,6 +239,10 @@ public class SDKCoreTest {
         core.tryExit(activity);
         shadowOf(getMainLooper()).idle();
         assertEquals(last, ShadowAlertDialog.getLatestAlertDialog());
+        core.setExitStrategy(() -> exits++);
+        core.onActivityDestroy();
+        core.tryExit(activity);
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test

@@ -56,8 +56,7 @@ public class HttpTask {
     }
 
     /**
-     * Status 200 passes the body on; any other status passes "SERVER_BUSY_OR_BAD". On an exception
-     * the listener is never called, so the caller gets no callback.
+     * Status 200 passes the body on; any other status or an exception passes "SERVER_BUSY_OR_BAD".
      */
     private void connectNet(final Activity context, String url, final IInfoListener listener) {
         try {
@@ -75,6 +74,7 @@ public class HttpTask {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("GAME_MIDDLEWARE", "http for net Exception:IOException");
+            runOnMainThread(context, "SERVER_BUSY_OR_BAD", listener);
         }
     }
 
