@@ -78,8 +78,7 @@ public class SDKTools {
     }
 
     /**
-     * Dismisses the dialog after DIALOG_TIMEOUT if it still shows, since a request that fails
-     * calls nothing back.
+     * Dismisses the dialog after DIALOG_TIMEOUT if it still shows.
      */
     public static void timeTast(Activity context, final Dialog dialog) {
         new Handler(context.getMainLooper()).postDelayed(new Runnable() {
