@@ -160,7 +160,7 @@ public class HttpTask {
      * Mutates the given map in place and returns false without touching it if the check fails.
      * product_count is always "". A null or empty notify_url is replaced with "yuwan".
      */
-    public boolean addDataToMap(com.dratedex.middleware.Order order, Map<String, String> map) {
+    public boolean addDataToMap(Order order, Map<String, String> map) {
         boolean checkResult = orderParamsCheck(order);
         if (!checkResult) {
             return false;
@@ -192,7 +192,7 @@ public class HttpTask {
         }
     }
 
-    private boolean orderParamsCheck(com.dratedex.middleware.Order order) {
+    private boolean orderParamsCheck(Order order) {
         // All listed fields must be non-null and non-empty, and productId may be at most 16
         // characters. productDesc, extension and notify_url are optional here.
         return order.getProductId() != null && !"".equals(order.getProductId()) && order.getProductId().length() <= 16 && order.getProductName() != null && !"".equals(order.getProductName())
@@ -206,7 +206,7 @@ public class HttpTask {
      * Builds the source string in a fixed field order, and only GameName and productName are
      * URL-encoded. Example: GameName=A&money=100&orderID=7&productId=p1&productName=B&uid=u1.
      */
-    public String getSignString(com.dratedex.middleware.Order order) {
+    public String getSignString(Order order) {
         String signString = "";
         try {
             signString = signString + "GameName=" + URLEncoder.encode(order.getGameName(), "utf-8");
