@@ -63,8 +63,7 @@ public class HttpTask {
             HttpURLConnection conn = getConnection(url);
             // 尝试连接请求上面连接中的路径
             conn.connect();
-            int type = conn.getResponseCode();
-            if (type == 200) {// 请求已成功返回
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {// 请求已成功返回
                 InputStream inputStream = conn.getInputStream();
                 String json = readStringFromNet(inputStream);
                 runOnMainThread(context, json, listener);
