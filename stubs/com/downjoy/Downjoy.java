@@ -54,7 +54,7 @@ public class Downjoy {
                         return;
                     }
                     String umid = UUID.nameUUIDFromBytes(userName.getBytes()).toString().replace("-", "").substring(0, 16);
-                    loginInfo = new LoginInfo(userName, umid, UUID.randomUUID().toString());
+                    loginInfo = new LoginInfo(umid, UUID.randomUUID().toString());
                     resume(activity);
                     listener.callback(2000, loginInfo);
                 })

@@ -3,17 +3,13 @@ package com.downjoy;
 
 public class LoginInfo {
 
-    private final String userName;
     private final String umid;
     private final String token;
 
-    LoginInfo(String userName, String umid, String token) {
-        this.userName = userName;
+    LoginInfo(String umid, String token) {
         this.umid = umid;
         this.token = token;
     }
-
-    public String getUserName() { return userName; }
 
     public String getUmid() { return umid; }
 

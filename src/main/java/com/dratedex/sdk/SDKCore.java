@@ -65,7 +65,6 @@ public class SDKCore implements IMiddleware {
             if (errorCode == 2000 && null != info) {
                 String token = info.getToken();
                 String puid = info.getUmid();
-                String userName = info.getUserName();
 
                 // These keys go into the shared map before the login result is handled, because
                 // the later pay query reads puid from this map.
