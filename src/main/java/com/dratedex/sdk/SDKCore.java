@@ -216,7 +216,7 @@ public class SDKCore implements IMiddleware {
         if (!addResult) {
             Toast.makeText(mContext, "支付参数异常", Toast.LENGTH_LONG).show();
         } else {
-            String payUrl = System.getProperty("gamepay.server", "https://api.gamepay.example") + "/1.0/pay/order/unifiedorder?" + httpTask.montagingPayChar(netMap);
+            String payUrl = SDKTools.getServerUrl() + "/1.0/pay/order/unifiedorder?" + httpTask.montagingPayChar(netMap);
             System.out.println("payUrl = " + payUrl);
 
             final ProgressDialog dialog = ProgressDialog.show(mContext, "正在加载", "正在加载,请稍后", false, false);

@@ -56,12 +56,19 @@ public class SDKTools {
     }
 
     /**
+     * The game server's address for the pay and login-check URLs: the gamepay.server setting.
+     */
+    public static String getServerUrl() {
+        return System.getProperty("gamepay.server", "https://api.gamepay.example");
+    }
+
+    /**
      * Checks the Downjoy login with the game's server. On success the response gets the server's
      * answer, which holds code, token and puid.
      */
     public static void handleLoginResult(Activity context, Map<String, String> map, final Response<String> response) {
         final HttpTask httpTask = new HttpTask();
-        String loginUrl = System.getProperty("gamepay.server", "https://api.gamepay.example") + "/1.0/user/login/check?" + httpTask.montagingLoginChar(map);
+        String loginUrl = getServerUrl() + "/1.0/user/login/check?" + httpTask.montagingLoginChar(map);
         httpTask.httpForNet(context, loginUrl, new IInfoListener() {
             @Override
             public void onGetData(String data) {
